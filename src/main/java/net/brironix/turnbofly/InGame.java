@@ -37,7 +37,7 @@ public class InGame extends Brironix2D3D {
 	public static RokonAudio eng, shot;
 
 	/** Metres from the start to the finish line. */
-	public static final int FINISH = 2000;
+	public static final int FINISH = 3000;
 	private static final float HALF_WIDTH = 10;
 	private static final float[][] GROUND = {{0.85f, 0.7f, 0.4f}, {0.15f, 0.5f, 0.75f}, {0.55f, 0.55f, 0.55f}};
 	private static final FloatBuffer ground = buffer(new float[] {-1, 0, 0, 1, 0, 0, -1, 0, -1, 1, 0, -1});
