@@ -85,7 +85,7 @@ public abstract class Brironix2D3D extends Renderer {
 	public void setMatrix3D(GL10 g) {
 		g.glMatrixMode(GL10.GL_PROJECTION);
 		g.glLoadIdentity();
-		GLU.gluPerspective(g, 45, (float) width / height, 1, 1000);
+		GLU.gluPerspective(g, 75, (float) width / height, 1, 1000);
 		g.glMatrixMode(GL10.GL_MODELVIEW);
 		g.glLoadIdentity();
 	}

@@ -176,7 +176,7 @@ public class InGame extends Brironix2D3D {
 		if (cockpitView)
 			GLU.gluLookAt(g, player.x, 1, -player.z, player.x, 1, -player.z - 10, 0, 1, 0);
 		else
-			GLU.gluLookAt(g, player.x, 4, 10 - player.z, player.x, 0, -20 - player.z, 0, 1, 0);
+			GLU.gluLookAt(g, player.x, 2, 5 - player.z, player.x, 0, -20 - player.z, 0, 1, 0);
 		g.glDisable(GL10.GL_TEXTURE_2D);
 		g.glColor4f(c[0], c[1], c[2], 1);
 		g.glPushMatrix();

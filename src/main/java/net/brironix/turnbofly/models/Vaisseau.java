@@ -12,8 +12,8 @@ import net.brironix.turnbofly.InGame;
  * trail behind. Lengths are metres; the nose points to -z.
  */
 public class Vaisseau {
-	private static final FloatBuffer shape = Brironix2D3D.buffer(new float[] {0, 0, -2, -1, 0, 1, 1, 0, 1});
-	private static final FloatBuffer trail = Brironix2D3D.buffer(new float[] {-0.4f, 0, 1, 0.4f, 0, 1, -0.4f, 0, 4, 0.4f, 0, 4});
+	private static final FloatBuffer shape = Brironix2D3D.buffer(new float[] {0, 0, -1, -0.5f, 0, 0.5f, 0.5f, 0, 0.5f});
+	private static final FloatBuffer trail = Brironix2D3D.buffer(new float[] {-0.2f, 0, 0.5f, 0.2f, 0, 0.5f, -0.2f, 0, 2, 0.2f, 0, 2});
 	private static final FloatBuffer uv = Brironix2D3D.buffer(new float[] {0.5f, 0, 0, 1, 1, 1, 1, 0});
 
 	public float angleX, angleY, angleZ;
