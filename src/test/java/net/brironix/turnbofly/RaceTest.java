@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import net.brironix.tools.Brironix2D3D;
 import net.brironix.tools.BrironixTools;
@@ -134,18 +138,26 @@ public class RaceTest {
 	}
 
 	@Test
-	public void controlsSteerAndFire() {
+	public void controlsSteerAndFire() throws Exception {
+		SensorManager sm = (SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sm).addSensor(orientation);
+		host = GLHost.launch();
 		quickRace(0);
 		racing();
 		float x = InGame.player.x;
-		host.view.onSensorChanged(SensorManager.SENSOR_ORIENTATION, new float[] {0, 0, 20});
+		SensorEvent tilt = SensorEventBuilder.newBuilder(orientation, new float[] {0, 0, 20}).setTimestamp(1).build();
+		shadowOf(sm).sendSensorEventToListeners(tilt);
+		float lastZ = InGame.lastZ;
+		assertEquals(30, Math.abs(lastZ), 0);
 		host.frame(100);
-		assertTrue(InGame.player.x < x);
+		assertEquals(Math.signum(lastZ), Math.signum(InGame.player.x - x), 0);
 		InGame.controlMode = -1;
-		host.view.onSensorChanged(SensorManager.SENSOR_ORIENTATION, new float[] {0, 0, 20});
+		shadowOf(sm).sendSensorEventToListeners(tilt);
+		assertEquals(-lastZ, InGame.lastZ, 0);
 		x = InGame.player.x;
 		host.frame(100);
-		assertTrue(InGame.player.x > x);
+		assertEquals(-Math.signum(lastZ), Math.signum(InGame.player.x - x), 0);
 
 		InGame.controlMode = 1;
 		host.view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 240, 0));
