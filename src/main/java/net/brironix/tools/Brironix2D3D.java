@@ -60,8 +60,7 @@ public abstract class Brironix2D3D extends Renderer {
 		delta = Math.min(now - last, 100) / 50f;
 		last = now;
 		milli = (int) (now % 1000);
-		if (sprites != null)
-			sprites.animStep(delta);
+		sprites.animStep(delta);
 	}
 
 	public void initGL(GL10 g) {
