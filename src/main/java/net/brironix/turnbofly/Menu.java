@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -343,6 +344,11 @@ public class Menu extends Brironix2D3D {
 
 		InputStream is = mContext.getResources().openRawResource(R.drawable.cross);
 		Bitmap bmp = BitmapFactory.decodeStream(is, null, o); 
+		try {
+			is.close();
+		} catch (IOException e) {
+			// the bitmap is read already
+		}
 		// getConfig() returns null when the decoded format has no Bitmap.Config, so the bitmap is
 		// copied to ARGB_8888 before it is turned into textures.
 		if(bmp.getConfig()==null)bmp = bmp.copy(Bitmap.Config.ARGB_8888, false);
