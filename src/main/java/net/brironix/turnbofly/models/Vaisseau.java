@@ -69,7 +69,6 @@ public class Vaisseau {
 		missile.z = z + 3;
 		missile.speed = speed + missile.params[1];
 		missile.alive = true;
-		if (InGame.shot != null)
-			InGame.shot.play(false);
+		InGame.shot.play(false);
 	}
 }
