@@ -1,7 +1,7 @@
 package net.brironix.turnbofly;
 
 /**
- * Row i of texturess, baseYAngle and defaultParams belongs to the same entry. Each table has seven
+ * Row i of textures, baseYAngle and defaultParams belongs to the same entry. Each table has seven
  * rows, so adding an entry means adding a row to all three.
  */
 public class Tableaux {
@@ -12,7 +12,7 @@ public class Tableaux {
 	/**
 	 * Each row holds three drawables, in the order its users read them.
 	 */
-	public static final int texturess[][] = {
+	public static final int textures[][] = {
 		{R.drawable.bluesh,R.drawable.blue,R.drawable.eau2}, {R.drawable.orangesh,R.drawable.orange,R.drawable.eau2}, {R.drawable.ship3sh,R.drawable.ship1,R.drawable.eau2}, {R.drawable.ship4sh,R.drawable.ship7,R.drawable.eau2}, 
 		{R.drawable.orangesh,R.drawable.orange2,R.drawable.eau2}, 
 		{R.drawable.orangesh,R.drawable.mort,R.drawable.flash2}, {R.drawable.ship4sh,R.drawable.mort, R.drawable.red}
@@ -23,7 +23,7 @@ public class Tableaux {
 	};
 
 	/**
-	 * The columns follow the header below, and the rows are indexed the same way as texturess.
+	 * The columns follow the header below, and the rows are indexed the same way as textures.
 	 */
 	public static final float defaultParams[][] = {
 		//MaxXAngle  MaxYSpeed minYSpeed YShipAngle PropSpeed

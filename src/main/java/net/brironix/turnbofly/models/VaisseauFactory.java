@@ -16,11 +16,11 @@ public class VaisseauFactory {
 
 	public static void loadShips(GL10 gl, Context ctx) {
 		HashMap<Integer, Integer> loaded = new HashMap<>();
-		textures = new int[Tableaux.texturess.length][];
+		textures = new int[Tableaux.textures.length][];
 		for (int i = 0; i < textures.length; i++) {
-			textures[i] = new int[Tableaux.texturess[i].length];
+			textures[i] = new int[Tableaux.textures[i].length];
 			for (int j = 0; j < textures[i].length; j++) {
-				int res = Tableaux.texturess[i][j];
+				int res = Tableaux.textures[i][j];
 				if (!loaded.containsKey(res))
 					loaded.put(res, Brironix2D3D.loadTexture(gl, BitmapFactory.decodeResource(ctx.getResources(), res)));
 				textures[i][j] = loaded.get(res);
