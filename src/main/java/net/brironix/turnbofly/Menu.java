@@ -65,7 +65,7 @@ public class Menu extends Brironix2D3D {
 		{"","","",""},
 		{"倾斜控制","翻转倾斜控制","点击屏幕","键盘"}	
 	};
-	static int selectedButon = 0;
+	static int selectedButton = 0;
 
 	static int nbCrosses = 20;
 	static int[] xCrosses = new int[nbCrosses];
@@ -125,7 +125,7 @@ public class Menu extends Brironix2D3D {
 
 		for(i=0;i<4;i++) {
 			if(state<menus.length && i<menus[state].length) {
-				if(menus[state][i]!=null && !menus[state][i].equals(""))Text.draw(gl, menus[state][i], 48, 158 + i*80, 32, selectedButon==i?1:0);
+				if(menus[state][i]!=null && !menus[state][i].equals(""))Text.draw(gl, menus[state][i], 48, 158 + i*80, 32, selectedButton==i?1:0);
 			}
 		}
 		if(state==MAIN) {
@@ -387,18 +387,18 @@ public class Menu extends Brironix2D3D {
 
 
 	public void doTouchDown(float x, float y, Context con) { 
-		selectedButon = -1;
+		selectedButton = -1;
 		if(x<512 && y>134 && y<454) {
 			// Rows are 80 px tall starting at y=134, so y=300 gives (300-134)/80 = 2, and y in
 			// 134..454 always gives 0..3, matching the labels drawn at 158 + i*80. Any other touch
 			// leaves -1, which highlights and selects nothing.
-			selectedButon = (int)((y-134.0)/80.0);
+			selectedButton = (int)((y-134.0)/80.0);
 		}
 
 		// The bottom-right band reports 6, which no state treats as a row. At exactly x=512
 		// neither branch applies and the result stays -1.
 		if(x>512 && y>374 && y<454)
-			selectedButon = 6;		
+			selectedButton = 6;		
 	}
 
 	public void majSettingsTexts() {
@@ -426,14 +426,14 @@ public class Menu extends Brironix2D3D {
 
 
 		if(state == SETTINGS) {
-			if(selectedButon == 2) {
+			if(selectedButton == 2) {
 				setState(SETTINGSCONTROL);
-			} else if(selectedButon == 0) {
+			} else if(selectedButton == 0) {
 				setState(SETTINGSSON);
-			} else if(selectedButon == 1) {
+			} else if(selectedButton == 1) {
 				InGame.cockpitView = !InGame.cockpitView;
 				BrironixTools.setValue("cockpitView", InGame.cockpitView);
-			} else if(selectedButon == 3) {
+			} else if(selectedButton == 3) {
 				if(LOW_END_DEVICE)
 					LOW_END_DEVICE = false;
 				else
@@ -442,18 +442,18 @@ public class Menu extends Brironix2D3D {
 			}
 			majSettingsTexts();
 		} else if(state == SETTINGSSON) {
-			if(selectedButon == 2) {
+			if(selectedButton == 2) {
 				BrironixTools.vibrate = !BrironixTools.vibrate;
 				
 				BrironixTools.setValue("vibrate", BrironixTools.vibrate);
-			} else if(selectedButon == 0) {
+			} else if(selectedButton == 0) {
 				if(RokonAudio.singleton.isMuted())
 				    RokonAudio.singleton.unmute();
 				else
                     RokonAudio.singleton.mute();
 				
 				BrironixTools.setValue("soundOn", !RokonAudio.singleton.isMuted());
-			} else if(selectedButon == 1) {
+			} else if(selectedButton == 1) {
 				if(RokonMusic.musicOn) {
 					RokonMusic.musicOn = false;
 					RokonMusic.stop();
@@ -469,8 +469,8 @@ public class Menu extends Brironix2D3D {
 		// bottom-right corner. That corner falls through to the main-menu handling below.
 		if(state!=MAIN && (state!=CREDITS || !(x>416 && y>352))){
 			if(state==RACETYPE){
-				if(selectedButon>=0 && selectedButon<3){
-					Tracks.currentMode = (selectedButon);
+				if(selectedButton>=0 && selectedButton<3){
+					Tracks.currentMode = (selectedButton);
 					// 4 is VAISSEAUX, so picking a race type leads to ship selection.
 					setState(4);         
 				}
@@ -485,7 +485,7 @@ public class Menu extends Brironix2D3D {
 				else if((x>270 && x<530 && y>170 && y<305) && InGame.vaisseau<nbVaisseaux-1) {
 					InGame.vaisseau++;
 				}
-				else if(selectedButon==3) {        
+				else if(selectedButton==3) {        
 					if(InGame.vaisseau>=Tracks.nbShipUnlocked) {
 
 						new AlertDialog.Builder(con)
@@ -522,7 +522,7 @@ public class Menu extends Brironix2D3D {
 				else if((x>270 && x<530 && y>170 && y<305) && Tracks.currentLvl<Tracks.nbLvls-1) {
 					loadLevelInfo(Tracks.currentLvl+1);
 				}
-				else if(selectedButon==3) {
+				else if(selectedButton==3) {
 					if(Tracks.currentLvl>=Tracks.nbUnlocked) {
 
 						new AlertDialog.Builder(con)
@@ -547,7 +547,7 @@ public class Menu extends Brironix2D3D {
 				else if((x>270 && x<530 && y>170 && y<305) && Tracks.currentTrack<Tracks.nbTracks-1) {
 					loadLevelInfo(Tracks.currentTrack+1);
 				}
-				else if(selectedButon==3) {        
+				else if(selectedButton==3) {        
 					if(Tracks.currentTrack>=Tracks.nbTrackUnlocked) {
 
 						new AlertDialog.Builder(con)
@@ -564,16 +564,16 @@ public class Menu extends Brironix2D3D {
 					}
 				}
 			}
-			else if(state==SETTINGSCONTROL && selectedButon>=0 && selectedButon<4) {
+			else if(state==SETTINGSCONTROL && selectedButton>=0 && selectedButton<4) {
 				// Row to controlMode mapping is 0→0, 1→-1, 2→1, 3→2. setState applies the reverse
 				// mapping when this screen opens, so the two must stay in step.
-				if(selectedButon==0)
+				if(selectedButton==0)
 					InGame.controlMode = 0;
-				else if(selectedButon==1)
+				else if(selectedButton==1)
 					InGame.controlMode = -1;
-				else if(selectedButon==2)
+				else if(selectedButton==2)
 					InGame.controlMode = 1;
-				else if(selectedButon==3) {
+				else if(selectedButton==3) {
 					new AlertDialog.Builder(mContext)
 					.setMessage("你选择了键盘模式进行游戏:\n\n按Q键左转，A键则\n右转，按P,W,Z则是->\n使用武器，按回车或者空格。")
 					.setTitle("Information")
@@ -586,24 +586,24 @@ public class Menu extends Brironix2D3D {
 			}
 		} 
 		else {
-			// This runs on the main menu and in the credits corner. The selectedButon checks below
+			// This runs on the main menu and in the credits corner. The selectedButton checks below
 			// still run afterwards.
 			if(x>416 && y>352) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.store.example"));
 				((Activity)con).startActivity(i);
 				BrironixTools.exit();
 			}
-			if(selectedButon == 3) {
+			if(selectedButton == 3) {
 				setState(CREDITS);
 			}
-			else if(selectedButon == 2) {
+			else if(selectedButton == 2) {
 				setState(SETTINGS);
 			}
-			else if(selectedButon == 1) {
+			else if(selectedButton == 1) {
 				Tracks.mode = 1;
 				setState(RACETYPE);
 			}
-			else if(selectedButon==0) {
+			else if(selectedButton==0) {
 
 
 				Tracks.mode = 0;
@@ -630,7 +630,7 @@ public class Menu extends Brironix2D3D {
 
 
 		// Clearing the selection on every call means no row is highlighted on the new screen.
-		selectedButon = -1;
+		selectedButton = -1;
 		// Settings labels are rebuilt even when the state does not change, so toggled values show
 		// at once.
 		if(sta==SETTINGS || sta==SETTINGSSON){
@@ -645,12 +645,12 @@ public class Menu extends Brironix2D3D {
 			if(state==SETTINGSCONTROL){
 				{
 					if(InGame.controlMode==0) 
-						selectedButon = 0;
+						selectedButton = 0;
 					else  if(InGame.controlMode==-1) 
-						selectedButon = 1;
+						selectedButton = 1;
 					else if(InGame.controlMode==1) 
-						selectedButon = 2;
-					else selectedButon = 3;
+						selectedButton = 2;
+					else selectedButton = 3;
 				}
 			}
 		}

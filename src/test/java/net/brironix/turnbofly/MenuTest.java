@@ -114,7 +114,7 @@ public class MenuTest {
 		assertTrue(field("menus").startsWith("声音和震动|驾驶舱视觉 [X]|设置控制模式|游戏画质 : 低"));
 		host.row(2);
 		assertEquals(Menu.SETTINGSCONTROL, menuState());
-		assertEquals(0, Menu.selectedButon);
+		assertEquals(0, Menu.selectedButton);
 		host.row(3);
 		assertTrue(latestDialog().startsWith("你选择了键盘模式"));
 		assertEquals(Menu.SETTINGS, menuState());
@@ -130,7 +130,7 @@ public class MenuTest {
 		assertEquals(2, InGame.controlMode);
 		host.row(2);
 		host.row(2);
-		assertEquals(3, Menu.selectedButon);
+		assertEquals(3, Menu.selectedButton);
 		host.row(1);
 		assertEquals(-1, InGame.controlMode);
 		host.row(1);
