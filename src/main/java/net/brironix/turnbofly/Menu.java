@@ -34,7 +34,7 @@ public class Menu extends Brironix2D3D {
 	private static int nbShipUnlocked = nbVaisseaux;
 	GLSurfaceView GLSV;
 	private static InGame game = null;
-	private static int state = 1;
+	private static int state = MAIN;
 	public static int[] nbUnlocked = new int[2];
 
 
@@ -369,11 +369,11 @@ public class Menu extends Brironix2D3D {
 			yCrosses[i] = (int)(Math.random()*480);
 		}
 
-		// Forcing state to 1 first makes setState see a change for any saved state other than
+		// Forcing state to MAIN first makes setState see a change for any saved state other than
 		// MAIN. That resets the header animation and restores the control-mode highlight after the
 		// surface is recreated.
 		int s = state;
-		state=1;
+		state=MAIN;
 		setState(s);
 
 		vaisseaux = new Vaisseau[nbVaisseaux];
@@ -402,19 +402,20 @@ public class Menu extends Brironix2D3D {
 	}
 
 	public void majSettingsTexts() {
-		// States 6 and 14 have empty rows in the menus table, so their labels come only from here.
-		menus[6][0] = "声音和震动";
-		menus[6][2] = "设置控制模式";
-		menus[6][1] = "驾驶舱视觉"+(InGame.cockpitView? " [X]":" [ ]");
+		// SETTINGS and SETTINGSSON have empty rows in the menus table, so their labels come only
+		// from here.
+		menus[SETTINGS][0] = "声音和震动";
+		menus[SETTINGS][2] = "设置控制模式";
+		menus[SETTINGS][1] = "驾驶舱视觉"+(InGame.cockpitView? " [X]":" [ ]");
 
 		{
-			menus[14][0] = "音效 : "+(RokonAudio.singleton.isMuted()?"关":"开");
-			menus[14][1] = "音乐 : "+(RokonMusic.musicOn?"开":"关");
-			menus[14][2] = "震动 : "+(BrironixTools.vibrate?"开":"关");
+			menus[SETTINGSSON][0] = "音效 : "+(RokonAudio.singleton.isMuted()?"关":"开");
+			menus[SETTINGSSON][1] = "音乐 : "+(RokonMusic.musicOn?"开":"关");
+			menus[SETTINGSSON][2] = "震动 : "+(BrironixTools.vibrate?"开":"关");
 		}
 
 		{
-			menus[6][3] = "游戏画质 : "+(LOW_END_DEVICE?"低":"高");
+			menus[SETTINGS][3] = "游戏画质 : "+(LOW_END_DEVICE?"低":"高");
 		}
 	}
 
@@ -471,8 +472,7 @@ public class Menu extends Brironix2D3D {
 			if(state==RACETYPE){
 				if(selectedButton>=0 && selectedButton<3){
 					Tracks.currentMode = (selectedButton);
-					// 4 is VAISSEAUX, so picking a race type leads to ship selection.
-					setState(4);         
+					setState(VAISSEAUX);         
 				}
 			}
 			else if(state==CREDITS) {
@@ -624,7 +624,7 @@ public class Menu extends Brironix2D3D {
 		RokonMusic.stop();
 		InGame.state=4;
 		InGame.mode = mod;
-		GLSurfaceView.state = 2;
+		GLSurfaceView.state = GLSurfaceView.GAME;
 	}
 	public void setState(int sta) {
 

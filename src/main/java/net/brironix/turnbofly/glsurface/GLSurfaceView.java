@@ -124,7 +124,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 
 		// In the menu this key asks before exiting. During a game it falls into the pause branch
 		// below.
-		if (keyCode == 82 && state == MENU) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && state == MENU) {
 
 			new AlertDialog.Builder(context).setMessage("你真的打算退出游戏吗？")
 					.setNegativeButton("返回菜单", null).setPositiveButton("退出",
@@ -139,7 +139,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
-				|| (keyCode == 82 && state == GAME)) {
+				|| (keyCode == KeyEvent.KEYCODE_MENU && state == GAME)) {
 			// Game states 2 and 3 end the race, so the result dialog opens instead of the pause
 			// dialog.
 			if (state == GAME
@@ -272,7 +272,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 		if (Tracks.mode == 0) {
 			track = Tracks.lvlTrack[Tracks.currentLvl];
 			vised = Tracks.lvlScore[Tracks.currentLvl];
-			menu.setState(10);
+			menu.setState(Menu.CAREER);
 
 			// Unlocking happens only when the finished level is the newest unlocked one and not
 			// the last level.
@@ -309,7 +309,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 				vised = 30;
 			else if (Tracks.currentMode == 2)
 				vised = 0; // 得分大于0即可
-			menu.setState(2);
+			menu.setState(Menu.LEVELS);
 		}
 
 		best += track; // 例如 best0m0：赛道0、模式0 的个人最好成绩
