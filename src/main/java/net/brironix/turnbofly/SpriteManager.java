@@ -16,11 +16,11 @@ import javax.microedition.khronos.opengles.GL10;
 public class SpriteManager {
 	private GL10		gl;
 
-	private Hashtable		sprites;
+	private Hashtable<String, Sprite>		sprites;
 
-	private Vector	animatedSprites;
+	private Vector<Sprite>	animatedSprites;
 
-	private Hashtable		textures;
+	private Hashtable<Integer, Integer>		textures;
 
 	private Resources 		resources;
 	
@@ -28,15 +28,15 @@ public class SpriteManager {
 		this.gl = gl;
 
 		// initialize table and vector
-		sprites = new Hashtable();
-		textures = new Hashtable();
-		animatedSprites = new Vector();
+		sprites = new Hashtable<>();
+		textures = new Hashtable<>();
+		animatedSprites = new Vector<>();
 		resources = mContext.getResources();
 	}
 
 	// return a sprite by its name
 	public Sprite get(String name) {
-		return (Sprite) sprites.get(name);
+		return sprites.get(name);
 	}
 
 	/**
@@ -44,19 +44,19 @@ public class SpriteManager {
 	 * under the name.
 	 */
 	public void drawSprite(String name) {
-		((Sprite) sprites.get(name)).drawSprite(gl);
+		sprites.get(name).drawSprite(gl);
 	}
 
 	public void drawAgain(String name) {
-		((Sprite) sprites.get(name)).drawAgain(gl);
+		sprites.get(name).drawAgain(gl);
 	}
 
 	public void draw(String name) {
-		((Sprite) sprites.get(name)).draw(gl);
+		sprites.get(name).draw(gl);
 	}
 
 	public void draw(String name, int y, int z) {
-		((Sprite) sprites.get(name)).draw(gl, y, z);
+		sprites.get(name).draw(gl, y, z);
 	}
 
 	// put a sprite into the table
@@ -73,9 +73,9 @@ public class SpriteManager {
 	public void animStep(float timeStep) {
 		// Sprites are never removed from this list, and a sprite added twice is stepped twice per
 		// call.
-		Iterator i = animatedSprites.iterator();
+		Iterator<Sprite> i = animatedSprites.iterator();
 		while (i.hasNext()) {
-			((Sprite) i.next()).animStep(timeStep);
+			i.next().animStep(timeStep);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class SpriteManager {
 		// The first sprite built from a resource stores its first texture id here. Later sprites
 		// with the same RID reuse that id instead of opening the resource again.
 		if (textures.containsKey(RID)) {
-			sprite = new Sprite(gl,x, w, ((Integer)textures.get(RID)).intValue(), active);
+			sprite = new Sprite(gl,x, w, textures.get(RID), active);
 		} else {
 			sprite = new Sprite(gl, x, w,resources.openRawResource(RID),active);
 			textures.put(RID, sprite.texture[0]);
@@ -129,8 +129,8 @@ public class SpriteManager {
 	/**
 	 * In these overloads y and z default to 0, and anim is false unless passed in.
 	 */
-	public Sprite create(String name, int RID, int x, int w, boolean active, boolean bool) {
-		return create(name, RID, 0, 0, x, w, active, bool);
+	public Sprite create(String name, int RID, int x, int w, boolean active, boolean anim) {
+		return create(name, RID, 0, 0, x, w, active, anim);
 	}
 
 
