@@ -150,8 +150,7 @@ public class Menu extends Brironix2D3D {
 		}
 		else if(state==CAREER) {
 			if(circuit.texture[0]==-1) {
-				int texture = loadTexture(Tracks.trackTexture[Tracks.lvlTrack[Tracks.currentLvl]]); 	
-				circuit.texture[0] = texture; 
+				circuit.texture[0] = loadTexture(Tracks.trackTexture[Tracks.lvlTrack[Tracks.currentLvl]]);
 			} 
 
 			circuit.draw(g, 127, 190);
@@ -180,7 +179,7 @@ public class Menu extends Brironix2D3D {
 				Text.draw(gl, "你必须在赛事中赢得",xo, yo+10 + 1*dx, 20, 3);
 				String finish = "排名第";
 				finish+=Tracks.lvlScore[Tracks.currentLvl];
-				Text.draw(gl, finish+"",xo, yo + 2*dx, 20, 3);
+				Text.draw(gl, finish,xo, yo + 2*dx, 20, 3);
 			}
 			else if(Tracks.lvlType[Tracks.currentLvl]==1) {
 				Text.draw(gl, "追逐战", xo, yo+10 + 0*dx, 24, 1);
@@ -189,7 +188,7 @@ public class Menu extends Brironix2D3D {
 				// The target distance is lvlScore * 10 metres, e.g. 40 gives 400.
 				finish+=(Tracks.lvlScore[Tracks.currentLvl]*10);
 				finish+="米距离";
-				Text.draw(gl, finish+"", xo, yo + 2*dx, 18, 3);		
+				Text.draw(gl, finish, xo, yo + 2*dx, 18, 3);		
 			}
 			else if(Tracks.lvlType[Tracks.currentLvl]==2) {
 				Text.draw(gl, "生存模式", xo, yo+10 + 0*dx, 24, 1);
@@ -197,7 +196,7 @@ public class Menu extends Brironix2D3D {
 				String finish = "";
 				finish+=Tracks.lvlScore[Tracks.currentLvl];
 				finish+="米 或更多";
-				Text.draw(gl, finish+"",xo, yo + 2*dx, 20, 3);		
+				Text.draw(gl, finish,xo, yo + 2*dx, 20, 3);		
 			}
 		}
 		else if(state==VAISSEAUX) {
@@ -240,8 +239,7 @@ public class Menu extends Brironix2D3D {
 		}
 		else if(state==LEVELS) {
 			if(circuit.texture[0]==-1) {
-				int texture = loadTexture(Tracks.trackTexture[Tracks.currentTrack]); 	
-				circuit.texture[0] = texture; 
+				circuit.texture[0] = loadTexture(Tracks.trackTexture[Tracks.currentTrack]);
 			} 
 
 			circuit.draw(g, 127, 190);
@@ -256,12 +254,7 @@ public class Menu extends Brironix2D3D {
 
 			int yo = 150;
 
-			String lvlName  = "";
-			int realLevel = 1 + Tracks.currentTrack;
-			lvlName+=realLevel;
-
-			lvlName+=".";
-			Text.draw(gl, lvlName + "", 48, yo + 0*dx,  24,1);
+			Text.draw(gl, ((Tracks.currentTrack + 1) + "."), 48, yo + 0*dx,  24,1);
 			Text.draw(gl, Tracks.trackNames[Tracks.currentTrack], 120, yo + 0*dx, 24,3);
 			Text.draw(gl, "最佳得分:", xo, yo+140 + 0*dx, 24, 1);
 
@@ -270,23 +263,17 @@ public class Menu extends Brironix2D3D {
 			if(Tracks.currentMode==0) {
 				Text.draw(gl, "标准模式",xo, yo+10 + 0*dx, 24, 1);
 				Text.draw(gl, "你必须赢得赛事的",xo, yo+10 + 1*dx, 20, 3);
-				String st = "前三名";
-				Text.draw(gl, st,xo, yo + 2*dx, 20, 3);
+				Text.draw(gl, "前三名",xo, yo + 2*dx, 20, 3);
 			}
 			else if(Tracks.currentMode==1) {
 				Text.draw(gl, "追逐战", xo, yo+10 + 0*dx, 24, 1);
 				Text.draw(gl, "超越你的",xo, yo+10 + 1*dx, 20, 3);
-				String finish = "对手";
-				finish+="400";
-				finish+="米距离";
-				Text.draw(gl, finish+"", xo, yo + 2*dx, 18, 3);		
+				Text.draw(gl, "对手400米距离", xo, yo + 2*dx, 18, 3);		
 			}
 			else if(Tracks.currentMode==2) {
 				Text.draw(gl, "生存模式", xo, yo+10 + 0*dx, 24, 1);
 				Text.draw(gl, "不要发生碰撞",xo, yo+10 + 1*dx, 20, 3);
-				String finish = "";
-				finish+="并持续保持加速";
-				Text.draw(gl, finish+"",xo, yo + 2*dx, 20, 3);		
+				Text.draw(gl, "并持续保持加速",xo, yo + 2*dx, 20, 3);		
 			}
 		}
 	}
@@ -355,13 +342,13 @@ public class Menu extends Brironix2D3D {
 
 
 		cross[0] = new Sprite(g, 16, 16,bmp, true, 0, 0, 32, 32);
-		cross[1] = new Sprite(g, (int)22, (int)22,bmp, true, 32, 0, 32, 32);
+		cross[1] = new Sprite(g, 22, 22,bmp, true, 32, 0, 32, 32);
 		int i;
 		for(i=2;i<nbCrosses;i++) {
 			// Only crosses 0 and 1 own a texture, cut from two 32x32 regions of the same bitmap.
 			// The rest alternate between those two textures and grow by 6 px each, so cross 19 is
 			// 130 px.
-			cross[i] = new Sprite(g, (int)(i*6)+16, (int)(i*6)+16, cross[i%2].texture[0], true);
+			cross[i] = new Sprite(g, i*6+16, i*6+16, cross[i%2].texture[0], true);
 		}
 
 		for(i=0;i<nbCrosses;i++) {
@@ -435,10 +422,7 @@ public class Menu extends Brironix2D3D {
 				InGame.cockpitView = !InGame.cockpitView;
 				BrironixTools.setValue("cockpitView", InGame.cockpitView);
 			} else if(selectedButton == 3) {
-				if(LOW_END_DEVICE)
-					LOW_END_DEVICE = false;
-				else
-					LOW_END_DEVICE = true;
+				LOW_END_DEVICE = !LOW_END_DEVICE;
 				BrironixTools.setValue("lowEnd", LOW_END_DEVICE);
 			}
 			majSettingsTexts();
@@ -471,7 +455,7 @@ public class Menu extends Brironix2D3D {
 		if(state!=MAIN && (state!=CREDITS || !(x>416 && y>352))){
 			if(state==RACETYPE){
 				if(selectedButton>=0 && selectedButton<3){
-					Tracks.currentMode = (selectedButton);
+					Tracks.currentMode = selectedButton;
 					setState(VAISSEAUX);         
 				}
 			}

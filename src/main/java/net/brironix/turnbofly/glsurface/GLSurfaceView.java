@@ -400,11 +400,9 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 
 		final int code3 = code;
 
-		int tmp2 = (int) (Math.random() * 10000000);
-
 		// The random id is used only when none is stored. Writing it back keeps the same id for
 		// later submissions.
-		final int userID = BrironixTools.getIntValue("userid", tmp2);
+		final int userID = BrironixTools.getIntValue("userid", (int) (Math.random() * 10000000));
 
 		BrironixTools.setValue("userid", userID);
 
