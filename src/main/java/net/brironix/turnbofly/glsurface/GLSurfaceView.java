@@ -147,9 +147,6 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 				doWinLose();
 
 			else if (state == GAME) {
-				if (state == GAME) {
-					inGame.getState();
-				}
 				InGame.paused = true;
 				new AlertDialog.Builder(context).setMessage("游戏暂停")
 						.setNegativeButton("回到游戏", new DialogInterface.OnClickListener() {
