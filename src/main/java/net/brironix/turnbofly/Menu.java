@@ -367,8 +367,8 @@ public class Menu extends Brironix2D3D {
 
 		VaisseauFactory.loadShips(g, mContext);
 
-		for(Menu.i=0;Menu.i<nbVaisseaux;Menu.i++) {
-			vaisseaux[Menu.i] = VaisseauFactory.makeShip(g, Menu.i);
+		for(i=0;i<nbVaisseaux;i++) {
+			vaisseaux[i] = VaisseauFactory.makeShip(g, i);
 		}
 	}
 
@@ -395,15 +395,11 @@ public class Menu extends Brironix2D3D {
 		menus[SETTINGS][2] = "设置控制模式";
 		menus[SETTINGS][1] = "驾驶舱视觉"+(InGame.cockpitView? " [X]":" [ ]");
 
-		{
-			menus[SETTINGSSON][0] = "音效 : "+(RokonAudio.singleton.isMuted()?"关":"开");
-			menus[SETTINGSSON][1] = "音乐 : "+(RokonMusic.musicOn?"开":"关");
-			menus[SETTINGSSON][2] = "震动 : "+(BrironixTools.vibrate?"开":"关");
-		}
+		menus[SETTINGSSON][0] = "音效 : "+(RokonAudio.singleton.isMuted()?"关":"开");
+		menus[SETTINGSSON][1] = "音乐 : "+(RokonMusic.musicOn?"开":"关");
+		menus[SETTINGSSON][2] = "震动 : "+(BrironixTools.vibrate?"开":"关");
 
-		{
-			menus[SETTINGS][3] = "游戏画质 : "+(LOW_END_DEVICE?"低":"高");
-		}
+		menus[SETTINGS][3] = "游戏画质 : "+(LOW_END_DEVICE?"低":"高");
 	}
 
 
@@ -627,15 +623,13 @@ public class Menu extends Brironix2D3D {
 			state=sta;
 
 			if(state==SETTINGSCONTROL){
-				{
-					if(InGame.controlMode==0) 
-						selectedButton = 0;
-					else  if(InGame.controlMode==-1) 
-						selectedButton = 1;
-					else if(InGame.controlMode==1) 
-						selectedButton = 2;
-					else selectedButton = 3;
-				}
+				if(InGame.controlMode==0) 
+					selectedButton = 0;
+				else  if(InGame.controlMode==-1) 
+					selectedButton = 1;
+				else if(InGame.controlMode==1) 
+					selectedButton = 2;
+				else selectedButton = 3;
 			}
 		}
 	}
