@@ -46,8 +46,6 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 		synchronized (this) {
 			if (sensor == SensorManager.SENSOR_ORIENTATION) {
 
-				float x_raw = values[0];
-				float y_raw = values[1];
 				float z_raw = values[2];
 
 				// Folds readings past ±90 back into range, so 120 becomes 60 and -100 becomes -80.
