@@ -389,11 +389,11 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 		int code = score;
 		code += 1759;
 		code *= 29;
-		int code2 = (code % 10000000 / 17) % 10;
+		int checkDigit = (code % 10000000 / 17) % 10;
 
-		code += code2 * 10000000;
+		code += checkDigit * 10000000;
 
-		final int code3 = code;
+		final int submittedCode = code;
 
 		// The random id is used only when none is stored. Writing it back keeps the same id for
 		// later submissions.
@@ -416,7 +416,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 									Intent.ACTION_VIEW,
 									Uri
 											.parse("http://www.game-scores.example/scores.php5?code="
-													+ code3
+													+ submittedCode
 													+ "&p=TurboFly&userid="
 													+ userID
 													+ "&mode="
